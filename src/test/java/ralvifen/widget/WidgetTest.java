@@ -41,13 +41,15 @@ public class WidgetTest {
         return "{\"sex\":" + sex + ",\"bloodDonates\":[" + String.join(",", donates) + "]}";
     }
 
-    private View place(Class<? extends AppWidgetProvider> widget, String profile, boolean woman3Months, boolean plasma4Weeks) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+    /** Saves the profile and the two settings, then places the widget as a home screen does. */
+    static View place(Class<? extends AppWidgetProvider> widget, String profile, boolean woman3Months, boolean plasma4Weeks) {
+        Application context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("saved_profile", profile)
                 .putBoolean("pref_key_woman_3_months", woman3Months)
                 .putBoolean("pref_key_full_blood_plasma_4_weeks", plasma4Weeks)
                 .commit();
-        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(context));
         return home.getViewFor(home.createWidget(widget, R.layout.blood_level_widget));
     }
 
@@ -55,11 +57,11 @@ public class WidgetTest {
         return app.getString(R.string.percent, days);
     }
 
-    private static String text(View widget, int id) {
+    static String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
-    private static boolean levelSet(View widget) {
+    static boolean levelSet(View widget) {
         return ((ImageView) widget.findViewById(R.id.ivBloodLevel)).getDrawable() instanceof BitmapDrawable;
     }
 
