@@ -122,13 +122,13 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 // the wait is 56 days. With 14 days left, 14 * 10000 / 56 = 2500.
                                 // The division is in float, so a zero someDays does not throw. A
                                 // positive daysDifference gives Infinity, clamped below to 10000.
-                                // A zero one gives NaN, which passes both checks and becomes level
-                                // 0 through the int cast.
+                                // A zero one gives NaN, which is set to 0 like a passed date, so
+                                // the level shows the wait as over.
                                 float calcPer = (daysDifference * 10000.0f) / someDays;
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
-                                } else if (calcPer < 0) {
+                                } else if (calcPer < 0 || Float.isNaN(calcPer)) {
                                     calcPer = 0;
                                 }
 
@@ -197,7 +197,7 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
-                                } else if (calcPer < 0) {
+                                } else if (calcPer < 0 || Float.isNaN(calcPer)) {
                                     calcPer = 0;
                                 }
 
@@ -257,7 +257,7 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
-                                } else if (calcPer < 0) {
+                                } else if (calcPer < 0 || Float.isNaN(calcPer)) {
                                     calcPer = 0;
                                 }
 
@@ -317,7 +317,7 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
-                                } else if (calcPer < 0) {
+                                } else if (calcPer < 0 || Float.isNaN(calcPer)) {
                                     calcPer = 0;
                                 }
 

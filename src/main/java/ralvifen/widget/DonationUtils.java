@@ -26,10 +26,11 @@ public final class DonationUtils {
         if(bloodDonate != null){
             Calendar donationDate = Calendar.getInstance();
             // The model's month is 1-based while Calendar's is 0-based, hence the minus 1. The
-            // time is set to 23:59:59, so day counts against the current time run to the end of
-            // the target day. add() rolls over months and years, so day 30 plus 5 lands in the
-            // next month.
+            // time is set to 23:59:59.000, so day counts against the current time run to the end
+            // of the target day, and two such dates differ by whole days whenever they were made.
+            // add() rolls over months and years, so day 30 plus 5 lands in the next month.
             donationDate.set(bloodDonate.getYear(), bloodDonate.getMonth() - 1, bloodDonate.getDay(), 23, 59, 59);
+            donationDate.set(Calendar.MILLISECOND, 0);
             donationDate.add(Calendar.DATE, addDays);
 
             return donationDate;
@@ -160,8 +161,10 @@ public final class DonationUtils {
     }
 
     /**
-     * Returns startDate minus endDate in whole days, truncated toward zero. It returns 0 when
-     * either date is null or when endDate is after startDate, so the result is never negative.
+     * Returns startDate minus endDate in whole days, truncated toward zero. Both are read on
+     * their own wall clock, so a daylight-saving change between them costs no day. It returns 0
+     * when either date is null or when endDate is after startDate, so the result is never
+     * negative.
      * Example: a start of day 10 at 23:59:59 and an end of day 7 at 10:00 differ by 3 days and
      * about 14 hours, which gives 3.
      */
@@ -171,7 +174,9 @@ public final class DonationUtils {
         if(startDate != null && endDate != null) {
             Date calendarEndDateTime = endDate.getTime();
             if(!calendarEndDateTime.after(startDate.getTime())) {
-                days = (int) ((startDate.getTimeInMillis() - calendarEndDateTime.getTime()) / (1000 * 60 * 60 * 24));
+                long startWallTime = startDate.getTimeInMillis() + startDate.get(Calendar.ZONE_OFFSET) + startDate.get(Calendar.DST_OFFSET);
+                long endWallTime = calendarEndDateTime.getTime() + endDate.get(Calendar.ZONE_OFFSET) + endDate.get(Calendar.DST_OFFSET);
+                days = (int) ((startWallTime - endWallTime) / (1000 * 60 * 60 * 24));
             }
         }
 

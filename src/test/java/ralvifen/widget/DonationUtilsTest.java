@@ -11,6 +11,7 @@ import java.time.Year;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,8 +60,21 @@ public class DonationUtilsTest {
     }
 
     @Test
-    public void daysBetweenIsWholeDaysAndNeverNegative() {
+    public void daysBetweenIsWholeDaysAndNeverNegative() throws InterruptedException {
         assertEquals(3, DonationUtils.daysBetween(at(10, 23, 59, 59), at(7, 10, 0, 0)));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+        try {
+            // Summer time starts there on 29 March 2026.
+            assertEquals(2, DonationUtils.daysBetween(at(30, 23, 59, 59), at(28, 23, 59, 59)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        // Donation dates made in different milliseconds still differ by whole days.
+        BloodDonate donate = history(donate(1, 0, 0)).get(0);
+        Calendar newer = DonationUtils.getDateAfterDonation(donate, 7);
+        Thread.sleep(5);
+        assertEquals(7, DonationUtils.daysBetween(newer, DonationUtils.getDateAfterDonation(donate, 0)));
         assertEquals(0, DonationUtils.daysBetween(at(7, 10, 0, 0), at(10, 23, 59, 59)));
         assertEquals(0, DonationUtils.daysBetween(null, at(7, 10, 0, 0)));
         assertEquals(0, DonationUtils.daysBetween(at(7, 10, 0, 0), null));
