@@ -20,7 +20,6 @@ public class DonationLevelDrawable extends Drawable {
 
     private final Paint backgroundPaint = new Paint();
     private final Paint fillPaint = new Paint();
-    private float fillFraction;
 
     public DonationLevelDrawable(Context context) {
         width = height = Math.round(64 * context.getResources().getDisplayMetrics().density);
@@ -28,9 +27,8 @@ public class DonationLevelDrawable extends Drawable {
         fillPaint.setColor(Color.rgb(0xC6, 0x28, 0x28));
     }
 
-    /** Takes up the level last set by setLevel. */
+    /** Redraws with the level last set by setLevel. */
     public void refresh() {
-        fillFraction = getLevel() / 10000f;
         invalidateSelf();
     }
 
@@ -38,7 +36,7 @@ public class DonationLevelDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         canvas.drawRect(bounds, backgroundPaint);
-        canvas.drawRect(bounds.left, bounds.bottom - bounds.height() * fillFraction, bounds.right, bounds.bottom, fillPaint);
+        canvas.drawRect(bounds.left, bounds.bottom - bounds.height() * (getLevel() / 10000f), bounds.right, bounds.bottom, fillPaint);
     }
 
     @Override
