@@ -66,18 +66,14 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                         // content.
                         String profileString = prefs.getString("saved_profile", null);
 
-                        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-                        boolean isWoman3Months = prefs2.getBoolean("pref_key_woman_3_months", false);
+                        boolean isWoman3Months = prefs.getBoolean("pref_key_woman_3_months", false);
 
-                        SharedPreferences prefs3 = PreferenceManager.getDefaultSharedPreferences(context);
-                        boolean isPlasma4Weeks = prefs3.getBoolean("pref_key_full_blood_plasma_4_weeks", false);
+                        boolean isPlasma4Weeks = prefs.getBoolean("pref_key_full_blood_plasma_4_weeks", false);
 
                         int daysDifference = 0;
                         if (profileString != null && !profileString.isEmpty()) {
-                            User user = null;
                             try {
-                                user = (User) new ProfileParser().parse(profileString);
-                                int someDays = 0;
+                                User user = new ProfileParser().parse(profileString);
                                 List<BloodDonate> bloodDonates = user.getBloodDonates();
                                 BloodDonate lastBloodDonate = null;
                                 boolean checkWoman3Months = false;
@@ -89,7 +85,7 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 }
 
                                 // Gives 23:59:59 on the donation day, or null when there is no
-                                // donation. A null here makes someDays 0.
+                                // donation. A null here makes waitDays 0.
                                 Calendar lastDonationDate = DonationUtils.getDateAfterDonation(lastBloodDonate, 0);
 
                                 // The 3-month preference counts only when the profile's sex is 2.
@@ -114,17 +110,17 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 }
 
                                 // daysDifference is the whole days left until earliestDate, or 0
-                                // once that date has passed. someDays is the full length of the
+                                // once that date has passed. waitDays is the full length of the
                                 // wait, counted from the last donation.
                                 daysDifference = (DonationUtils.daysBetween(earliestDate, Calendar.getInstance()));
-                                someDays = (DonationUtils.daysBetween(earliestDate, lastDonationDate));
+                                int waitDays = DonationUtils.daysBetween(earliestDate, lastDonationDate);
                                 // Worked example: the last donation was whole blood, no flags, so
                                 // the wait is 56 days. With 14 days left, 14 * 10000 / 56 = 2500.
-                                // The division is in float, so a zero someDays does not throw. A
+                                // The division is in float, so a zero waitDays does not throw. A
                                 // positive daysDifference gives Infinity, clamped below to 10000.
                                 // A zero one gives NaN, which is set to 0 like a passed date, so
                                 // the level shows the wait as over.
-                                float calcPer = (daysDifference * 10000.0f) / someDays;
+                                float calcPer = (daysDifference * 10000.0f) / waitDays;
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
@@ -175,10 +171,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                         int daysDifference = 0;
                         if (profileString != null && !profileString.isEmpty()) {
-                            User user = null;
                             try {
-                                user = (User) new ProfileParser().parse(profileString);
-                                int someDays = 0;
+                                User user = new ProfileParser().parse(profileString);
                                 List<BloodDonate> bloodDonates = user.getBloodDonates();
                                 BloodDonate lastBloodDonate = null;
 
@@ -192,8 +186,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 Calendar toDonationDate = DonationUtils.getNextEligibleDate(lastBloodDonate, 5, false, false);
 
                                 daysDifference = (DonationUtils.daysBetween(toDonationDate, Calendar.getInstance()));
-                                someDays = (DonationUtils.daysBetween(toDonationDate, lastDonationDate));
-                                float calcPer = (daysDifference * 10000.0f) / someDays;
+                                int waitDays = DonationUtils.daysBetween(toDonationDate, lastDonationDate);
+                                float calcPer = (daysDifference * 10000.0f) / waitDays;
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
@@ -237,10 +231,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                         int daysDifference = 0;
                         if (profileString != null && !profileString.isEmpty()) {
-                            User user = null;
                             try {
-                                user = (User) new ProfileParser().parse(profileString);
-                                int someDays = 0;
+                                User user = new ProfileParser().parse(profileString);
                                 List<BloodDonate> bloodDonates = user.getBloodDonates();
                                 BloodDonate lastBloodDonate = null;
 
@@ -252,8 +244,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 Calendar toDonationDate = DonationUtils.getNextEligibleDate(lastBloodDonate, 2, false, false);
 
                                 daysDifference = (DonationUtils.daysBetween(toDonationDate, Calendar.getInstance()));
-                                someDays = (DonationUtils.daysBetween(toDonationDate, lastDonationDate));
-                                float calcPer = (daysDifference * 10000.0f) / someDays;
+                                int waitDays = DonationUtils.daysBetween(toDonationDate, lastDonationDate);
+                                float calcPer = (daysDifference * 10000.0f) / waitDays;
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
@@ -297,10 +289,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
 
                         int daysDifference = 0;
                         if (profileString != null && !profileString.isEmpty()) {
-                            User user = null;
                             try {
-                                user = (User) new ProfileParser().parse(profileString);
-                                int someDays = 0;
+                                User user = new ProfileParser().parse(profileString);
                                 List<BloodDonate> bloodDonates = user.getBloodDonates();
                                 BloodDonate lastBloodDonate = null;
 
@@ -312,8 +302,8 @@ public abstract class BloodLevelWidget extends AppWidgetProvider {
                                 Calendar toDonationDate = DonationUtils.getNextEligibleDate(lastBloodDonate, 3, false, false);
 
                                 daysDifference = (DonationUtils.daysBetween(toDonationDate, Calendar.getInstance()));
-                                someDays = (DonationUtils.daysBetween(toDonationDate, lastDonationDate));
-                                float calcPer = (daysDifference * 10000.0f) / someDays;
+                                int waitDays = DonationUtils.daysBetween(toDonationDate, lastDonationDate);
+                                float calcPer = (daysDifference * 10000.0f) / waitDays;
 
                                 if (calcPer > 10000) {
                                     calcPer = 10000;
