@@ -11,9 +11,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.NoSuchElementException;
-
-import kotlin.collections.CollectionsKt;
 
 /**
  * Stateless date helpers. The single instance exists only so getEarliestDate, an instance method,
@@ -227,11 +224,8 @@ public final class DonationUtils {
         // Fewer qualifying donations than the cap means the limit is not reached, and the method
         // returns null.
         if(listBloodDonateToMax.size() == maksIlo){
-            BloodDonate bloodDonateFirst = CollectionsKt.first(listBloodDonateToMax);
-            if(listBloodDonateToMax.isEmpty()){
-                throw new NoSuchElementException("List is empty.");
-            }
-            BloodDonate bloodDonateEnd = listBloodDonateToMax.get(CollectionsKt.getLastIndex(listBloodDonateToMax));
+            BloodDonate bloodDonateFirst = listBloodDonateToMax.get(0);
+            BloodDonate bloodDonateEnd = listBloodDonateToMax.get(listBloodDonateToMax.size() - 1);
 
             // The span in days from the oldest counted donation (the end of the list) to the
             // newest (the start).
