@@ -254,10 +254,10 @@ public final class DonationUtils {
                 // 56, so the result is the oldest donation + 21 + 365, which is the newest
                 // donation + 56. With a span of 300, daysLeft = 65, and the result is the oldest
                 // donation + 365.
-                int minsDate = isWoman3Months ? 84 : 56;
+                int minDays = isWoman3Months ? 84 : 56;
 
-                if(daysLeft < minsDate){
-                    calendarEndDate = getDateAfterDonation(bloodDonateEnd, (minsDate - daysLeft) + maksDays);
+                if(daysLeft < minDays){
+                    calendarEndDate = getDateAfterDonation(bloodDonateEnd, (minDays - daysLeft) + maksDays);
                 }
 
                 return calendarEndDate;
